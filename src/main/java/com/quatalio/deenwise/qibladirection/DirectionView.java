@@ -1,0 +1,150 @@
+package com.quatalio.deenwise.qibladirection;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class DirectionView extends View {
+
+	private Bitmap campassBitmap1, campassBitmap2, campassBitmapShadow;
+	private int direction = 0;
+	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	/**
+	 * -1111 marks that no heading has been received yet, so the first update sets the needle at
+	 * once instead of animating.
+	 */
+	protected int oldDirection = -1111;
+
+	private Thread animationThread;
+
+	public DirectionView(Context context) {
+		super(context);
+		try {
+			campassBitmap1 = BitmapFactory.decodeResource(
+					context.getResources(), R.drawable.qibla_compass_2);
+			campassBitmap2 = BitmapFactory.decodeResource(
+					context.getResources(), R.drawable.qibla_compass);
+			campassBitmapShadow = BitmapFactory.decodeResource(
+					context.getResources(), R.drawable.shadow);
+		} catch (OutOfMemoryError e) {
+			// Fall back to the asset copies if decoding the resources runs
+			// out of memory.
+			campassBitmap1 = DirectionView.getBitmapFromAsset(context,
+					"qibla_compass_2.png");
+			campassBitmap2 = DirectionView.getBitmapFromAsset(context,
+					"qibla_compass.png");
+			campassBitmapShadow = DirectionView.getBitmapFromAsset(context,
+					"shadow.png");
+		}
+
+		init();
+	}
+
+	/**
+	 * Returns null when the asset cannot be opened or decoded.
+	 */
+	public static Bitmap getBitmapFromAsset(Context context, String strName) {
+		AssetManager assetManager = context.getAssets();
+
+		InputStream istr;
+		Bitmap bitmap = null;
+		try {
+			istr = assetManager.open(strName);
+			bitmap = BitmapFactory.decodeStream(istr);
+		} catch (OutOfMemoryError e) {
+			// Consider a good approach here for memory problem.
+		} catch (IOException e) {
+		}
+
+		return bitmap;
+	}
+
+	private void init() {
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(3);
+		paint.setColor(Color.BLUE);
+		paint.setTextSize(30);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+
+		// Takes the whole offered size whatever the measure mode, so the dial is centred in all
+		// available space.
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
+
+		setMeasuredDimension(width, height);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {		
+		int cxCompass = getMeasuredWidth() / 2;
+		int cyCompass = getMeasuredHeight() / 2;
+		canvas.drawBitmap(campassBitmap1, cxCompass - campassBitmap1.getWidth()
+				/ 2, cyCompass - campassBitmap1.getHeight() / 2, paint);
+		canvas.drawBitmap(campassBitmapShadow, cxCompass
+				- campassBitmapShadow.getWidth() / 2, cyCompass
+				- campassBitmapShadow.getHeight() / 2, paint);
+		// The rotation applies only to drawing done after it, so the dial and shadow stay fixed
+		// and only the needle turns.
+		canvas.rotate(oldDirection, cxCompass, cyCompass);
+		canvas.drawBitmap(campassBitmap2, cxCompass - campassBitmap2.getWidth()
+				/ 2, cyCompass - campassBitmap2.getHeight() / 2, paint);		
+	}
+
+	public void updateDirection(float dir) {
+		direction = (int) dir;
+
+		direction = Math.abs(direction);
+
+		if (oldDirection == -1111) {
+			oldDirection = direction;
+		}
+		// Only one animation thread runs at a time; later calls just update direction, which the
+		// running loop rereads each step.
+		if (animationThread == null || !animationThread.isAlive()) {
+			// Step oldDirection one degree at a time toward direction,
+			// redrawing after each step.
+			animationThread = new Thread() {
+				public void run() {
+
+					// Differences of 2 degrees or less are not animated: old 8, target 10 stays at
+					// 8; target 11 takes 3 steps.
+					if ((direction - 2) > oldDirection) {
+						while (oldDirection < direction) {
+							try {
+								oldDirection += 1;
+								// 20 ms per degree, so a 90 degree turn takes about 1.8 s.
+								Thread.sleep(20);
+								// This runs off the UI thread, so the redraw must be posted.
+								postInvalidate();
+							} catch (InterruptedException e) {
+								// The animation continues if the sleep is interrupted
+							}
+						}
+					} else if ((direction + 2) < oldDirection) {
+						while (oldDirection > direction) {
+							try {
+								oldDirection -= 1;
+								Thread.sleep(20);
+								postInvalidate();
+							} catch (InterruptedException e) {
+								// The animation continues if the sleep is interrupted
+							}
+						}
+					}
+				}
+			};
+			animationThread.start();
+		}
+	}
+}
