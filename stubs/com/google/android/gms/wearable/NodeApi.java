@@ -1,0 +1,25 @@
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Stand-in for Play services' NodeApi: the connected nodes other than the client's own service. */
+public class NodeApi {
+    public interface GetConnectedNodesResult {
+        List<Node> getNodes();
+    }
+
+    public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
+        final List<Node> nodes = new ArrayList<>();
+        for (Map.Entry<String, WearableListenerService> node : WearableListenerService.NODES.entrySet()) {
+            if (node.getValue() != client.getContext()) {
+                nodes.add(new Node(node.getKey()));
+            }
+        }
+        return new PendingResult<GetConnectedNodesResult>(() -> nodes);
+    }
+}
