@@ -25,6 +25,7 @@ import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
+import com.quatalio.deenwise.qibladirection.utils.DialogCommon;
 
 /**
  * Watch screen that turns the dial toward the Qibla. It combines the stored device location with
