@@ -1,5 +1,7 @@
 package com.google.android.gms.wearable;
 
+import android.content.Context;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 
@@ -7,7 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in for Play services' NodeApi: the connected nodes other than the client's own service. */
+/**
+ * Stand-in for Play services' NodeApi: the listener services created in this app, other than the
+ * client's own service.
+ */
 public class NodeApi {
     public interface GetConnectedNodesResult {
         List<Node> getNodes();
@@ -16,7 +21,8 @@ public class NodeApi {
     public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
         final List<Node> nodes = new ArrayList<>();
         for (Map.Entry<String, WearableListenerService> node : WearableListenerService.NODES.entrySet()) {
-            if (node.getValue() != client.getContext()) {
+            Context context = client.getContext();
+            if (node.getValue() != context && node.getValue().getApplication() == context.getApplicationContext()) {
                 nodes.add(new Node(node.getKey()));
             }
         }

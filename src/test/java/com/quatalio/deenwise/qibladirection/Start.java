@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -68,11 +69,10 @@ public class Start {
         show(activity, "watch");
     }
 
-    /** The phone's sensors and location providers, and each bound service's binder. */
+    /** The phone's sensors, both location providers on, and each bound service's binder. */
     static void phoneHost() {
         addSensors();
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        providers(true, true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, LocationUpdateService.class), new ComponentName(app, LocationUpdateService.class),
@@ -85,11 +85,23 @@ public class Start {
     /** The watch's sensors, the phone's stored location, and both listener services as nodes. */
     static void watchHost(double lat, double lng) {
         addSensors();
-        RuntimeEnvironment.getApplication().getSharedPreferences(DeenWiseConstants.QIBLA_DIRECTION_PREFERNCE_NAME, Context.MODE_PRIVATE)
-                .edit().putString(DeenWiseConstants.DEVICE_LATITUDE_KEY, String.valueOf(lat))
-                .putString(DeenWiseConstants.DEVICE_LONGITUDE_KEY, String.valueOf(lng)).commit();
+        store(lat, lng);
         Robolectric.setupService(com.quatalio.deenwise.qibladirection.utils.WearListeningService.class);
         Robolectric.setupService(WearListeningService.class);
+    }
+
+    static void providers(boolean gps, boolean network) {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, network);
+    }
+
+    static void store(double lat, double lng) {
+        prefs().edit().putString(DeenWiseConstants.DEVICE_LATITUDE_KEY, String.valueOf(lat))
+                .putString(DeenWiseConstants.DEVICE_LONGITUDE_KEY, String.valueOf(lng)).commit();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(DeenWiseConstants.QIBLA_DIRECTION_PREFERNCE_NAME, Context.MODE_PRIVATE);
     }
 
     static void addSensors() {
@@ -97,12 +109,13 @@ public class Start {
         shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
     }
 
-    /** Readings of a device lying flat with its top to the north. */
-    static void pointNorth() {
+    /** Magnetometer readings of a device lying flat with its top to the north, east or west. */
+    static final float[] NORTH = {0, 30, -40}, EAST = {-30, 0, -40}, WEST = {30, 0, -40};
+
+    static void turn(float[] magnetic) {
         SensorManager sensors = sensorManager();
         for (Sensor sensor : sensors.getSensorList(Sensor.TYPE_ALL)) {
-            float[] values = sensor.getType() == Sensor.TYPE_ACCELEROMETER
-                    ? new float[] {0, 0, 9.81f} : new float[] {0, 30, -40};
+            float[] values = sensor.getType() == Sensor.TYPE_ACCELEROMETER ? new float[] {0, 0, 9.81f} : magnetic;
             shadowOf(sensors).sendSensorEventToListeners(
                     SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
         }
@@ -140,7 +153,7 @@ public class Start {
     }
 
     private static void show(Activity activity, String name) throws Exception {
-        pointNorth();
+        turn(NORTH);
         settle();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
