@@ -22,7 +22,7 @@ public class WearableListenerService extends Service {
 
     @Override
     public void onDestroy() {
-        NODES.remove(getClass().getName());
+        NODES.remove(getClass().getName(), this);
         super.onDestroy();
     }
 

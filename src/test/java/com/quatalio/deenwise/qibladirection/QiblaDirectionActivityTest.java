@@ -183,6 +183,7 @@ public class QiblaDirectionActivityTest {
         Start.phoneHost();
         Start.store(40.7128, -74.006);
         QiblaDirectionActivity activity = start();
+        assertEquals("", ((TextView) activity.findViewById(R.id.textview_oriantation_notifiation)).getText().toString());
         ViewAnimator pages = activity.findViewById(R.id.viewAnimator_compass_map);
         activity.findViewById(R.id.radio_map).performClick();
         assertEquals(1, pages.getDisplayedChild());
