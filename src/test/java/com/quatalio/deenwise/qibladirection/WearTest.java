@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.quatalio.deenwise.qibladirection.utils.DialogCommon;
 
@@ -69,7 +70,7 @@ public class WearTest {
         DialogCommon dialog = (DialogCommon) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.location_being_update),
-                ((android.widget.TextView) dialog.findViewById(R.id.textview_popup_message)).getText().toString());
+                ((TextView) dialog.findViewById(R.id.textview_popup_message)).getText().toString());
     }
 
     @Test
