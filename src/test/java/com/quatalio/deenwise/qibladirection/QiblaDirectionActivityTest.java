@@ -139,13 +139,16 @@ public class QiblaDirectionActivityTest {
     public void eachLocationServiceStoresAndBroadcastsAFixAndStops() throws Exception {
         Start.providers(false, true);
         LocationUpdateService gps = Robolectric.setupService(LocationUpdateService.class);
-        assertFixStoredAndBroadcast(40.7128, -74.006, 1);
+        assertFixStoredAndBroadcast(-6.2, 106.8, 1);
+        assertTrue(gps.canGetLocation());
         gps.stopAllTrackers();
+        assertTrue(shadowOf(Start.locationManager()).getLocationUpdateListeners().isEmpty());
+        Robolectric.buildService(LocationUpdateService.class).create().destroy();
         assertTrue(shadowOf(Start.locationManager()).getLocationUpdateListeners().isEmpty());
 
         FusedLocationService fused = Robolectric.setupService(FusedLocationService.class);
         Start.settle();
-        assertFixStoredAndBroadcast(-6.2, 106.8, 2);
+        assertFixStoredAndBroadcast(40.7128, -74.006, 2);
         fused.stopAllUpdates();
         assertTrue(shadowOf(Start.locationManager()).getLocationUpdateListeners().isEmpty());
     }

@@ -41,6 +41,12 @@ public class FusedLocationService extends Service implements LocationListener,
 		mGoogleApiClient.connect();
 	}
 
+	@Override
+	public void onDestroy() {
+		stopAllUpdates();
+		super.onDestroy();
+	}
+
 	/**
 	 * In-process clients bind to get the service instance directly.
 	 */

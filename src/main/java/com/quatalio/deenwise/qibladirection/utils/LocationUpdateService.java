@@ -48,6 +48,13 @@ public class LocationUpdateService extends Service implements LocationListener {
 		// register them again.
 		getLocation();
 	}
+	@Override
+	public void onDestroy() {
+		// The listeners registered in onCreate go with the service.
+		stopUsingGPS();
+		super.onDestroy();
+	}
+
 	/**
 	 * In-process clients bind to get the service instance directly.
 	 */
@@ -160,8 +167,8 @@ public class LocationUpdateService extends Service implements LocationListener {
 	}
 
 	public boolean canGetLocation() {
-		// True only for a latitude above 0.0, which is also the value before any fix.
-		if (getLatitude() > 0.0) {
+		// False only at 0,0, the value before any fix.
+		if (getLatitude() != 0.0 || getLongitude() != 0.0) {
 			return true;
 		}
 		return false;

@@ -36,6 +36,14 @@ public class WearListeningService extends WearableListenerService
     }
 
     @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         String getPath = messageEvent.getPath();
 
