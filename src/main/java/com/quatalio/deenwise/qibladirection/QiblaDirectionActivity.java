@@ -86,6 +86,10 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 	 */
 	private Float deviceCuurentLati = 0.0f, deviceCuurentLng = 0.0f;
 	private boolean mIsBound = false, sersorRunning = false;
+	/**
+	 * Whether each location service's bindService call succeeded, so doUnbindService releases it.
+	 */
+	private boolean mIsBoundNetwork = false, mIsBoundGPS = false;
 	private SharedPreferences ibadaPrefs;
 
 	private GoogleMap googleMap;
@@ -424,12 +428,20 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 		}
 		// register location changes 
 		registerReceiver(locationChangeListener, new IntentFilter("location_update"));
+		// onPause unbinds the location services and removes the sensor listeners, so both start
+		// again here.
+		if (!mIsBound) {
+			doBindService();
+		}
+		if (sersorRunning) {
+			setScreenOretationListener();
+		}
 	}
 
 	@Override
 	public void onPause() {
-		// onPause also unbinds the location services. Binding happens only from onCreate, so the
-		// services are not bound again on a later resume.
+		// onPause also unbinds the location services and removes the sensor listeners; onResume
+		// binds and registers them again.
 		if (adView != null) {
 			adView.pause();
 		}
@@ -444,14 +456,17 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 		}
 		// location services
 		doUnbindService();
+		if (sersorRunning) {
+			mySensorManager.unregisterListener(this);
+		}
 		super.onPause();
 	}
 
 	@Override
 	public void finish() {
 
-		// The sensor listeners are removed only here, not in onPause. They keep delivering events
-		// while the activity is paused, until it finishes.
+		// The sensor listeners are removed here for good. onPause removes them too, and onResume
+		// registers them again while sersorRunning is set.
 		if (sersorRunning) {
 			mySensorManager.unregisterListener(this);
 			sersorRunning = false;
@@ -487,10 +502,10 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 		try {
 
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-				mGravity = event.values;
+				mGravity = event.values.clone();
 			}
 			if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-				mGeomagnetic = event.values;
+				mGeomagnetic = event.values.clone();
 			}
 
 			// A rotation matrix needs one reading of each sensor. Until both have arrived, events
@@ -613,13 +628,13 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 				// Establish a connection with the service.
 				// We use an explicit class name
 				// because we want a specific service implementation
-				bindService(new Intent(this, FusedLocationService.class),
+				mIsBoundNetwork = bindService(new Intent(this, FusedLocationService.class),
 						mConnectionNetwork, Context.BIND_AUTO_CREATE);
 			}
 
 			// Set whenever the network provider is on, even if the Play services check failed and
-			// nothing was bound. doUnbindService therefore also checks the service references
-			// before unbinding.
+			// nothing was bound. doUnbindService therefore unbinds only the connections whose
+			// bindService call succeeded.
 			mIsBound = true;
 		} else {
 
@@ -631,7 +646,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 			// Establish a connection with the service. We use an explicit
 			// class name
 			// because we want a specific service implementation
-			bindService(new Intent(this, LocationUpdateService.class),
+			mIsBoundGPS = bindService(new Intent(this, LocationUpdateService.class),
 					mConnectionGPS, Context.BIND_AUTO_CREATE);
 			mIsBound = true;
 		}
@@ -688,11 +703,13 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 			// Detach our existing connection.
 
 			try {
-				if (mBoundServiceNetworkLocator != null) {
+				if (mIsBoundNetwork) {
+					mIsBoundNetwork = false;
 					unbindService(mConnectionNetwork);
 				}
 
-				if (mBoundService != null) {
+				if (mIsBoundGPS) {
+					mIsBoundGPS = false;
 					unbindService(mConnectionGPS);
 				}
 

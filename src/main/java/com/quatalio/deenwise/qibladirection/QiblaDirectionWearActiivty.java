@@ -166,7 +166,7 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
         Sensor mySensor2 = mySensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
         // Both sensors are required. sersorRunning records whether listeners were registered, so
-        // teardown only unregisters in that case.
+        // onPause and teardown only unregister, and onResume only registers again, in that case.
         if (mySensor != null && mySensor2 != null) {
             mySensorManager.registerListener(this, mySensor, mySensorManager.SENSOR_DELAY_FASTEST);
             mySensorManager.registerListener(this, mySensor2, mySensorManager.SENSOR_DELAY_FASTEST);
@@ -225,9 +225,12 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
 
     @Override
     public void onResume() {
-        // Registered here and removed in onPause, so location updates are only applied while the
-        // screen is visible.
+        // Registered here and removed in onPause, so location updates and the sensors are only
+        // applied while the screen is visible.
         registerReceiver(locationChangeListener, new IntentFilter(DeenWiseConstants.BROADCAST_ENTITY_LOCATION_UPDATE));
+        if (sersorRunning) {
+            setScreenOretationListener();
+        }
         super.onResume();
     }
 
@@ -238,6 +241,9 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
                 unregisterReceiver(locationChangeListener);
             }
         } catch (Exception e) {
+        }
+        if (sersorRunning) {
+            mySensorManager.unregisterListener(this);
         }
         super.onPause();
     }
@@ -304,10 +310,10 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
     public void onSensorChanged(SensorEvent event) {
         try {
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-                mGravity = event.values;
+                mGravity = event.values.clone();
             }
             if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-                mGeomagnetic = event.values;
+                mGeomagnetic = event.values.clone();
             }
 
             if (mGravity != null && mGeomagnetic != null) {

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.hardware.SensorEventListener;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -38,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class QiblaDirectionActivityTest {
@@ -69,6 +73,18 @@ public class QiblaDirectionActivityTest {
     public void compassNeedleTurnsToTheKaabaFromTheStoredLocation() throws Exception {
         Start.phoneHost();
         assertEquals(58, needleAt(40.7128, -74.0060, Start.NORTH) % 360);
+    }
+
+    @Test
+    public void phoneAndWatchCompassesListenOnlyWhileTheirScreenIsResumed() throws Exception {
+        Start.phoneHost();
+        for (Class<? extends Activity> type : Arrays.asList(QiblaDirectionActivity.class, QiblaDirectionWearActiivty.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            screen.pause();
+            assertFalse(shadowOf(Start.sensorManager()).hasListener((SensorEventListener) screen.get()));
+            screen.resume();
+            assertTrue(shadowOf(Start.sensorManager()).hasListener((SensorEventListener) screen.get()));
+        }
     }
 
     @Test
