@@ -15,13 +15,13 @@ import java.io.InputStream;
 public class DirectionView extends View {
 
 	private Bitmap campassBitmap1, campassBitmap2, campassBitmapShadow;
-	private int direction = 0;
+	private volatile int direction = 0;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	/**
 	 * -1111 marks that no heading has been received yet, so the first update sets the needle at
 	 * once instead of animating.
 	 */
-	protected int oldDirection = -1111;
+	protected volatile int oldDirection = -1111;
 
 	private Thread animationThread;
 
@@ -49,12 +49,12 @@ public class DirectionView extends View {
 	}
 
 	/**
-	 * Returns null when the asset cannot be opened or decoded.
+	 * Returns null when the asset cannot be opened or decoded. The stream is closed either way.
 	 */
 	public static Bitmap getBitmapFromAsset(Context context, String strName) {
 		AssetManager assetManager = context.getAssets();
 
-		InputStream istr;
+		InputStream istr = null;
 		Bitmap bitmap = null;
 		try {
 			istr = assetManager.open(strName);
@@ -62,6 +62,13 @@ public class DirectionView extends View {
 		} catch (OutOfMemoryError e) {
 			// Consider a good approach here for memory problem.
 		} catch (IOException e) {
+		} finally {
+			try {
+				if (istr != null) {
+					istr.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
 		return bitmap;
@@ -87,6 +94,10 @@ public class DirectionView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {		
+		// A bitmap is null when the asset fallback failed too; there is then nothing to draw.
+		if (campassBitmap1 == null || campassBitmap2 == null || campassBitmapShadow == null) {
+			return;
+		}
 		int cxCompass = getMeasuredWidth() / 2;
 		int cyCompass = getMeasuredHeight() / 2;
 		canvas.drawBitmap(campassBitmap1, cxCompass - campassBitmap1.getWidth()
