@@ -72,10 +72,10 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 	private FusedLocationService mBoundServiceNetworkLocator;
 
 	/**
-	 * Bearing to the Kaaba in degrees, 0..360 clockwise from north. It stays 0 until getQiblaAngel
+	 * Bearing to the Kaaba in degrees, 0..360 clockwise from north. It stays 0 until getQiblaAngle
 	 * runs.
 	 */
-	private float KabbaAngel = 0;
+	private float kaabaAngle = 0;
 	protected float screenOrientation = 0;
 	private ImageView imgGPS;
 	private LinearLayout rlBannerContaner;
@@ -84,7 +84,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 	/**
 	 * These are boxed Floats, so comparisons with 0 unbox them.
 	 */
-	private Float deviceCuurentLati = 0.0f, deviceCuurentLng = 0.0f;
+	private Float deviceCurrentLat = 0.0f, deviceCurrentLng = 0.0f;
 	private boolean mIsBound = false, sersorRunning = false;
 	/**
 	 * Whether each location service's bindService call succeeded, so doUnbindService releases it.
@@ -99,11 +99,11 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 	private TextView tvTasbi, tvPrayerTimes, tvDeenwiseLink, tvVistOurSite;
 
 	// kabbah al muaziama
-	private double latiTudeCa = 21.422491;
+	private double kaabaLatitude = 21.422491;
 	/**
 	 * Target coordinates in decimal degrees.
 	 */
-	private double logiTudeCa = 39.826178;
+	private double kaabaLongitude = 39.826178;
 
 	private SupportMapFragment googleMapFragment;
 	private DialogGpsSetting alertLocationSettingDialog;
@@ -130,7 +130,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 		// location identifying for start
 		doBindService();
 		// The bearing is computed from the stored position, and the map below also centres on it.
-		getQiblaAngel();
+		getQiblaAngle();
 
 		// sensor manager and directions
 		setScreenOretationListener();
@@ -266,25 +266,25 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 	 * It uses the last loaded device position, so with nothing stored it measures from latitude 0,
 	 * longitude 0. Run it after getLocationPoints so a new fix is reflected.
 	 */
-	public void getQiblaAngel() {
+	public void getQiblaAngle() {
 
 		// convert from degrees to radians
-		float fLat = (float) Math.toRadians(deviceCuurentLati);
-		float fLng = (float) Math.toRadians(deviceCuurentLng);
-		float tLat = (float) Math.toRadians(latiTudeCa);
-		float tLng = (float) Math.toRadians(logiTudeCa);
+		float fLat = (float) Math.toRadians(deviceCurrentLat);
+		float fLng = (float) Math.toRadians(deviceCurrentLng);
+		float tLat = (float) Math.toRadians(kaabaLatitude);
+		float tLng = (float) Math.toRadians(kaabaLongitude);
 
 		// calculation angel
 		double A = tLng - fLng; // the difference in longitude
 
 		// find the angle from declination
-		KabbaAngel = (float) Math.toDegrees(Math.atan2(
+		kaabaAngle = (float) Math.toDegrees(Math.atan2(
 				Math.sin(A) * Math.cos(tLat),
 				Math.cos(fLat) * Math.sin(tLat) - Math.sin(fLat) * Math.cos(tLat) * Math.cos(A)));
 
 		// atan2 yields -180..180, and this maps it into 0..360. For example, -45 becomes 315.
-		if (KabbaAngel < 0) {
-			KabbaAngel = 360 + KabbaAngel;
+		if (kaabaAngle < 0) {
+			kaabaAngle = 360 + kaabaAngle;
 		}
 		
 	}
@@ -356,9 +356,9 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 		// Coordinates are stored as strings (see onMyLocationChange). If parsing throws, the
 		// fields keep their previous values.
 		try {
-			deviceCuurentLati = Float.valueOf(ibadaPrefs.getString(
+			deviceCurrentLat = Float.valueOf(ibadaPrefs.getString(
 					"device_lat", "0.0"));
-			deviceCuurentLng = Float.valueOf(ibadaPrefs.getString(
+			deviceCurrentLng = Float.valueOf(ibadaPrefs.getString(
 					"device_lng", "0.0"));
 		} catch (Exception E) {
 
@@ -366,7 +366,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 
 		// 0,0 is treated as "no location yet". It comes from the "0.0" defaults, or from a parse
 		// failure on first load.
-		if (deviceCuurentLati == 0 && deviceCuurentLng == 0) {
+		if (deviceCurrentLat == 0 && deviceCurrentLng == 0) {
 			textViewIdication.setText(getResources().getString(R.string.failed_to_udpate_your_location));
 			// show dialog identifying the location is being updated
 			new DialogCommon(this, getResources().getString(R.string.location_being_update)).show();
@@ -382,7 +382,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 	 */
 	private void checkFirstStart() {
 
-		if (deviceCuurentLati == 0) {
+		if (deviceCurrentLat == 0) {
 			// First way of setting a CameraPosition composed of a target
 			// LatLng,
 			// zoom, bearing, and tilt.
@@ -527,14 +527,14 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 						// 0..180 degrees, and the Kaaba bearing is added on top. The sum is passed
 						// on unwrapped and can reach 540.
 						dirViw.updateDirection((-screenOrientation) * 360
-								/ (2 * 3.14159f) + KabbaAngel);
+								/ (2 * 3.14159f) + kaabaAngle);
 					} else {
 						// Azimuth is zero or positive here, so its negated degrees fall in
 						// -180..0, and the extra 360 lifts them to 180..360. For example, facing
 						// east (azimuth ≈ 1.5708) gives -90 + 360 = 270, plus the Kaaba bearing.
 						// Values up to 720 are passed on unwrapped.
 						dirViw.updateDirection((-screenOrientation) * 360
-								/ (2 * 3.14159f) + 360 + KabbaAngel);
+								/ (2 * 3.14159f) + 360 + kaabaAngle);
 					}
 				}
 			}
@@ -559,7 +559,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 			// unbind service and get the location point
 			doUnbindService();
 			getLocationPoints();
-			getQiblaAngel();
+			getQiblaAngle();
 			drawLineOnMap();
 		}
 	};
@@ -800,7 +800,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 					// First way of setting a CameraPosition composed of a target
 					// LatLng,
 					// zoom, bearing, and tilt.
-					LatLng currentCenter = new LatLng(deviceCuurentLati, deviceCuurentLng);
+					LatLng currentCenter = new LatLng(deviceCurrentLat, deviceCurrentLng);
 					// The camera targets the position loaded at startup. With nothing stored, it
 					// points at 0,0.
 					CameraPosition cameraPosition = new CameraPosition.Builder()
@@ -837,7 +837,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 	private void drawLineOnMap() {
 		// Only latitude is tested, so a point exactly on the equator counts as "no location" and
 		// nothing is drawn.
-		if(deviceCuurentLati != 0){
+		if(deviceCurrentLat != 0){
 			
 			try {
 				// Clearing first keeps repeated fixes from stacking lines and circles. It also
@@ -847,19 +847,19 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 				// geodesic(true) draws the great-circle path, the same route the compass bearing
 				// starts along.
 				googleMap.addPolyline(new PolylineOptions()
-				.add(new LatLng(deviceCuurentLati, deviceCuurentLng),
-						new LatLng(latiTudeCa, logiTudeCa))
+				.add(new LatLng(deviceCurrentLat, deviceCurrentLng),
+						new LatLng(kaabaLatitude, kaabaLongitude))
 				.width(10).color(Color.BLACK).geodesic(true));
 				
 				// Circle radii are in meters: 10 at the device and 15 at the Kaaba.
 				googleMap
 				.addCircle((new CircleOptions()
-						.center(new LatLng(deviceCuurentLati, deviceCuurentLng))
+						.center(new LatLng(deviceCurrentLat, deviceCurrentLng))
 						.fillColor(Color.BLUE).radius(10).strokeColor(Color.WHITE)));
 				
 				googleMap
 				.addCircle((new CircleOptions()
-						.center(new LatLng(latiTudeCa, logiTudeCa))
+						.center(new LatLng(kaabaLatitude, kaabaLongitude))
 						.fillColor(Color.BLUE).strokeColor(Color.WHITE).radius(15)));
 				
 			} catch (Exception E) {
@@ -917,7 +917,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 			}
 			// get the location values and draw the line again
 			getLocationPoints();
-			getQiblaAngel();
+			getQiblaAngle();
 			drawLineOnMap();
 			// stop the wheel of GPS
 			imgGPS.clearAnimation();

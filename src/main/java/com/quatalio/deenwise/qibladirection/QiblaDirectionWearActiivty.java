@@ -47,13 +47,13 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
     /**
      * Logic Variables
      */
-    private float KabbaAngel = 0.0f;
+    private float kaabaAngle = 0.0f;
     protected float screenOrientation = 0.0f;
     /**
      * Zero in both means no location has been received yet; see checkZeroLocation.
      */
-    private Float deviceCuurentLati = (float) 0.0;
-    private Float deviceCuurentLng = (float) 0.0;
+    private Float deviceCurrentLat = (float) 0.0;
+    private Float deviceCurrentLng = (float) 0.0;
 
     private boolean mIsBound = false;
     private boolean sersorRunning = false;
@@ -61,8 +61,8 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
     /**
      * Fixed target of the bearing, in degrees.
      */
-    private double latiTudeCa = 21.422491;
-    private double logiTudeCa = 39.826178;
+    private double kaabaLatitude = 21.422491;
+    private double kaabaLongitude = 39.826178;
 
     /**
      * Sensor Variables
@@ -108,7 +108,7 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
         ibadaPrefs = getSharedPreferences(DeenWiseConstants.QIBLA_DIRECTION_PREFERNCE_NAME, Context.MODE_PRIVATE);
         // The location is read before the bearing is computed from it.
         getLocationPoints();
-        getQiblaAngel();
+        getQiblaAngle();
         setScreenOretationListener();
     }
 
@@ -139,7 +139,7 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
     private void checkZeroLocation() {
         // The Float fields unbox here, so this is a numeric test; with nothing stored, both are
         // zero.
-        if (deviceCuurentLati == 0.0 && deviceCuurentLng == 0.0) {
+        if (deviceCurrentLat == 0.0 && deviceCurrentLng == 0.0) {
             DialogCommon diog = new DialogCommon(this, getResources().getString(R.string.location_being_update));
             diog.showCommonDialog();
         }
@@ -190,22 +190,22 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
     /**
      * Here calculating Qibla direction according to current location and the fixed Kaaba coordinates
      */
-    public void getQiblaAngel() {
+    public void getQiblaAngle() {
         // Initial great-circle bearing from the device position to the target, clockwise from true
         // north.
-        float fLat = (float) Math.toRadians(deviceCuurentLati);
-        float fLng = (float) Math.toRadians(deviceCuurentLng);
-        float tLat = (float) Math.toRadians(latiTudeCa);
-        float tLng = (float) Math.toRadians(logiTudeCa);
+        float fLat = (float) Math.toRadians(deviceCurrentLat);
+        float fLng = (float) Math.toRadians(deviceCurrentLng);
+        float tLat = (float) Math.toRadians(kaabaLatitude);
+        float tLng = (float) Math.toRadians(kaabaLongitude);
         double A = tLng - fLng;
-        this.KabbaAngel = (float) Math.toDegrees(Math.atan2(
+        kaabaAngle = (float) Math.toDegrees(Math.atan2(
                 Math.sin(A) * Math.cos(tLat),
                 Math.cos(fLat) * Math.sin(tLat)
                         - Math.sin(fLat)
                         * Math.cos(tLat) * Math.cos(A)));
         // atan2 yields -180..180; shift into 0..360, e.g. -45 becomes 315.
-        if (this.KabbaAngel < 0) {
-            this.KabbaAngel = 360 + this.KabbaAngel;
+        if (kaabaAngle < 0) {
+            kaabaAngle = 360 + kaabaAngle;
         }
     }
 
@@ -216,8 +216,8 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
         try {
             // WearListeningService stores these as strings. The default "0.0" means none received;
             // a parse failure keeps the previous values.
-            deviceCuurentLati = Float.valueOf(ibadaPrefs.getString(DeenWiseConstants.DEVICE_LATITUDE_KEY, "0.0"));
-            deviceCuurentLng = Float.valueOf(ibadaPrefs.getString(DeenWiseConstants.DEVICE_LONGITUDE_KEY, "0.0"));
+            deviceCurrentLat = Float.valueOf(ibadaPrefs.getString(DeenWiseConstants.DEVICE_LATITUDE_KEY, "0.0"));
+            deviceCurrentLng = Float.valueOf(ibadaPrefs.getString(DeenWiseConstants.DEVICE_LONGITUDE_KEY, "0.0"));
         } catch (Exception e) {
 
         }
@@ -297,7 +297,7 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
         public void onReceive(Context context, Intent intent) {
             // Reload before recomputing, since the service has just written new values.
             getLocationPoints();
-            getQiblaAngel();
+            getQiblaAngle();
         }
     };
 
@@ -328,12 +328,12 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
                     // Azimuth in radians, -π..π; 3.14159 below approximates π.
                     screenOrientation = orientation[0];
                     // Negates the azimuth and converts it to degrees, then adds the bearing.
-                    // Example: azimuth -π/2 gives 90 + KabbaAngel; azimuth π/2 gives -90 + 360 +
-                    // KabbaAngel. The 360 keeps the heading term non-negative.
+                    // Example: azimuth -π/2 gives 90 + kaabaAngle; azimuth π/2 gives -90 + 360 +
+                    // kaabaAngle. The 360 keeps the heading term non-negative.
                     if (screenOrientation < 0) {
-                        dirViw.updateDirection(((-screenOrientation) * 360) / (2 * 3.14159f) + KabbaAngel);
+                        dirViw.updateDirection(((-screenOrientation) * 360) / (2 * 3.14159f) + kaabaAngle);
                     } else {
-                        dirViw.updateDirection(((-screenOrientation) * 360) / (2 * 3.14159f) + 360 + KabbaAngel);
+                        dirViw.updateDirection(((-screenOrientation) * 360) / (2 * 3.14159f) + 360 + kaabaAngle);
                     }
                 }
             }

@@ -67,12 +67,12 @@ public class WearListeningService extends WearableListenerService
         }
         // A missing key defaults to "0.0", so a phone without a fix sends 0,0. The double is
         // narrowed to float, about 7 significant digits, e.g. 21.4224827 becomes about 21.422483.
-        Float deviceCuurentLati = Float.valueOf(ibadaPrefs.getString(DeenWiseConstants.DEVICE_LATITUDE_KEY, "0.0"));
-        Float deviceCuurentLng = Float.valueOf(ibadaPrefs.getString(DeenWiseConstants.DEVICE_LONGITUDE_KEY, "0.0"));
+        Float deviceCurrentLat = Float.valueOf(ibadaPrefs.getString(DeenWiseConstants.DEVICE_LATITUDE_KEY, "0.0"));
+        Float deviceCurrentLng = Float.valueOf(ibadaPrefs.getString(DeenWiseConstants.DEVICE_LONGITUDE_KEY, "0.0"));
         try {
             JSONObject tempLocationJson = new JSONObject();
-            tempLocationJson.put("lat", deviceCuurentLati);
-            tempLocationJson.put("lng", deviceCuurentLng);
+            tempLocationJson.put("lat", deviceCurrentLat);
+            tempLocationJson.put("lng", deviceCurrentLng);
             // Sending blocks on await(), so it runs off the main thread.
             new SendMessageTask(tempLocationJson).execute();
         } catch (Exception e) {
