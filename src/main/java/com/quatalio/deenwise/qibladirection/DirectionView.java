@@ -14,7 +14,7 @@ import java.io.InputStream;
 
 public class DirectionView extends View {
 
-	private Bitmap campassBitmap1, campassBitmap2, campassBitmapShadow;
+	private Bitmap compassDialBitmap, compassNeedleBitmap, compassShadowBitmap;
 	private volatile int direction = 0;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	/**
@@ -28,20 +28,20 @@ public class DirectionView extends View {
 	public DirectionView(Context context) {
 		super(context);
 		try {
-			campassBitmap1 = BitmapFactory.decodeResource(
+			compassDialBitmap = BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.qibla_compass_2);
-			campassBitmap2 = BitmapFactory.decodeResource(
+			compassNeedleBitmap = BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.qibla_compass);
-			campassBitmapShadow = BitmapFactory.decodeResource(
+			compassShadowBitmap = BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.shadow);
 		} catch (OutOfMemoryError e) {
 			// Fall back to the asset copies if decoding the resources runs
 			// out of memory.
-			campassBitmap1 = DirectionView.getBitmapFromAsset(context,
+			compassDialBitmap = DirectionView.getBitmapFromAsset(context,
 					"qibla_compass_2.png");
-			campassBitmap2 = DirectionView.getBitmapFromAsset(context,
+			compassNeedleBitmap = DirectionView.getBitmapFromAsset(context,
 					"qibla_compass.png");
-			campassBitmapShadow = DirectionView.getBitmapFromAsset(context,
+			compassShadowBitmap = DirectionView.getBitmapFromAsset(context,
 					"shadow.png");
 		}
 
@@ -95,21 +95,21 @@ public class DirectionView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {		
 		// A bitmap is null when the asset fallback failed too; there is then nothing to draw.
-		if (campassBitmap1 == null || campassBitmap2 == null || campassBitmapShadow == null) {
+		if (compassDialBitmap == null || compassNeedleBitmap == null || compassShadowBitmap == null) {
 			return;
 		}
 		int cxCompass = getMeasuredWidth() / 2;
 		int cyCompass = getMeasuredHeight() / 2;
-		canvas.drawBitmap(campassBitmap1, cxCompass - campassBitmap1.getWidth()
-				/ 2, cyCompass - campassBitmap1.getHeight() / 2, paint);
-		canvas.drawBitmap(campassBitmapShadow, cxCompass
-				- campassBitmapShadow.getWidth() / 2, cyCompass
-				- campassBitmapShadow.getHeight() / 2, paint);
+		canvas.drawBitmap(compassDialBitmap, cxCompass - compassDialBitmap.getWidth()
+				/ 2, cyCompass - compassDialBitmap.getHeight() / 2, paint);
+		canvas.drawBitmap(compassShadowBitmap, cxCompass
+				- compassShadowBitmap.getWidth() / 2, cyCompass
+				- compassShadowBitmap.getHeight() / 2, paint);
 		// The rotation applies only to drawing done after it, so the dial and shadow stay fixed
 		// and only the needle turns.
 		canvas.rotate(oldDirection, cxCompass, cyCompass);
-		canvas.drawBitmap(campassBitmap2, cxCompass - campassBitmap2.getWidth()
-				/ 2, cyCompass - campassBitmap2.getHeight() / 2, paint);		
+		canvas.drawBitmap(compassNeedleBitmap, cxCompass - compassNeedleBitmap.getWidth()
+				/ 2, cyCompass - compassNeedleBitmap.getHeight() / 2, paint);		
 	}
 
 	public void updateDirection(float dir) {

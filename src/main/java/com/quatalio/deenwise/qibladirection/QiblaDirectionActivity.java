@@ -61,9 +61,9 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 	/*
 	 * application resorces
 	 */
-	private TextView txtViewHeaderTitle, textViewIdication;
-	private LinearLayout direcCantainer;
-	private DirectionView dirViw;
+	private TextView txtViewHeaderTitle, textViewIndication;
+	private LinearLayout directionContainer;
+	private DirectionView directionView;
 	private ViewAnimator viewAnimatorMapComp;
 	private RadioGroup radioGroupQiblaMap;
 
@@ -78,14 +78,14 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 	private float kaabaAngle = 0;
 	protected float screenOrientation = 0;
 	private ImageView imgGPS;
-	private LinearLayout rlBannerContaner;
+	private LinearLayout llBannerContainer;
 	private SensorManager mySensorManager;
-	private AnimationDrawable animationBannders;
+	private AnimationDrawable bannerAnimation;
 	/**
 	 * These are boxed Floats, so comparisons with 0 unbox them.
 	 */
 	private Float deviceCurrentLat = 0.0f, deviceCurrentLng = 0.0f;
-	private boolean mIsBound = false, sersorRunning = false;
+	private boolean mIsBound = false, sensorRunning = false;
 	/**
 	 * Whether each location service's bindService call succeeded, so doUnbindService releases it.
 	 */
@@ -113,11 +113,11 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qibla_find);
 
-		// Views must exist first, because setValues writes to textViewIdication and the banner
+		// Views must exist first, because setValues writes to textViewIndication and the banner
 		// container.
 		setScreenViews();
 		setValues();
-		addDeenwiseBannerFreames();
+		addDeenwiseBannerFrames();
 	}
 
 	private void setValues() {
@@ -133,7 +133,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 		getQiblaAngle();
 
 		// sensor manager and directions
-		setScreenOretationListener();
+		setScreenOrientationListener();
 
 		// add ad banner to banner view
 		createBannerView();
@@ -144,18 +144,18 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 
 	private void setScreenViews() {
 
-		textViewIdication = (TextView) findViewById(R.id.textview_oriantation_notifiation);
-		direcCantainer = (LinearLayout) findViewById(R.id.cantainer_compass_layout);
-		dirViw = new DirectionView(this);
-		direcCantainer.addView(dirViw);
-		dirViw.invalidate();
+		textViewIndication = (TextView) findViewById(R.id.textview_oriantation_notifiation);
+		directionContainer = (LinearLayout) findViewById(R.id.cantainer_compass_layout);
+		directionView = new DirectionView(this);
+		directionContainer.addView(directionView);
+		directionView.invalidate();
 
 		// screen views
 		txtViewHeaderTitle = (TextView) findViewById(R.id.textView_header_common_center);
 		txtViewHeaderTitle.setText(getResources().getString(R.string.app_name));
 
 		// banner view
-		rlBannerContaner = (LinearLayout) findViewById(R.id.ll_banner_container);
+		llBannerContainer = (LinearLayout) findViewById(R.id.ll_banner_container);
 		imgViewBanner = (ImageView) findViewById(R.id.imageView_deenwise_banner);
 		imgViewBanner.setOnClickListener(this);
 
@@ -195,7 +195,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 	}
 
 	// oretation manager
-	private void setScreenOretationListener() {
+	private void setScreenOrientationListener() {
 
 		// Get an instance of the SensorManager
 		if (mySensorManager == null) {
@@ -212,11 +212,11 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 					SensorManager.SENSOR_DELAY_FASTEST);
 			mySensorManager.registerListener(this, magnetometer,
 					SensorManager.SENSOR_DELAY_FASTEST);
-			sersorRunning = true;
+			sensorRunning = true;
 		} else {
 
 			// show a msg no sensor found
-			textViewIdication.setText("Compass will not work on this device. No MAGNETIC Sensor found at this device.");
+			textViewIndication.setText("Compass will not work on this device. No MAGNETIC Sensor found at this device.");
 
 			// build an alert to show the msg
 			AlertDialog.Builder alert = new AlertDialog.Builder(
@@ -232,22 +232,22 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 			});
 			alert.show();
 
-			sersorRunning = false;
+			sensorRunning = false;
 		}
 	}
 
 	/**
 	 * Start the frame animation of the banner image view
 	 */
-	private void addDeenwiseBannerFreames() {
+	private void addDeenwiseBannerFrames() {
 
 		// banner animations
-		animationBannders = (AnimationDrawable) imgViewBanner.getDrawable();
+		bannerAnimation = (AnimationDrawable) imgViewBanner.getDrawable();
 		// The banner drawable must be an AnimationDrawable or the cast above throws. The fade
 		// setters exist only from Honeycomb on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			animationBannders.setEnterFadeDuration(2000);
-			animationBannders.setExitFadeDuration(1000);
+			bannerAnimation.setEnterFadeDuration(2000);
+			bannerAnimation.setExitFadeDuration(1000);
 		}
 
 		// start() is posted so it runs once the view is attached to its window. Called directly
@@ -256,7 +256,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 
 			@Override
 			public void run() {
-				animationBannders.start();
+				bannerAnimation.start();
 			}
 		});
 	}
@@ -367,12 +367,12 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 		// 0,0 is treated as "no location yet". It comes from the "0.0" defaults, or from a parse
 		// failure on first load.
 		if (deviceCurrentLat == 0 && deviceCurrentLng == 0) {
-			textViewIdication.setText(getResources().getString(R.string.failed_to_udpate_your_location));
+			textViewIndication.setText(getResources().getString(R.string.failed_to_udpate_your_location));
 			// show dialog identifying the location is being updated
 			new DialogCommon(this, getResources().getString(R.string.location_being_update)).show();
 		} else {
 			// reset the txt
-			textViewIdication.setText("");
+			textViewIndication.setText("");
 		}
 	}
 
@@ -408,7 +408,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 				R.string.add_mob_qibla_direc_id));
 
 		// Add the AdView to the view hierarchy.
-		rlBannerContaner.addView(adView);
+		llBannerContainer.addView(adView);
 	}
 
 	/**
@@ -433,8 +433,8 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 		if (!mIsBound) {
 			doBindService();
 		}
-		if (sersorRunning) {
-			setScreenOretationListener();
+		if (sensorRunning) {
+			setScreenOrientationListener();
 		}
 	}
 
@@ -456,7 +456,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 		}
 		// location services
 		doUnbindService();
-		if (sersorRunning) {
+		if (sensorRunning) {
 			mySensorManager.unregisterListener(this);
 		}
 		super.onPause();
@@ -466,10 +466,10 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 	public void finish() {
 
 		// The sensor listeners are removed here for good. onPause removes them too, and onResume
-		// registers them again while sersorRunning is set.
-		if (sersorRunning) {
+		// registers them again while sensorRunning is set.
+		if (sensorRunning) {
 			mySensorManager.unregisterListener(this);
-			sersorRunning = false;
+			sensorRunning = false;
 		}
 		super.finish();
 	}
@@ -526,14 +526,14 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 						// Azimuth is negative here, so negating it and scaling by 360/(2π) gives
 						// 0..180 degrees, and the Kaaba bearing is added on top. The sum is passed
 						// on unwrapped and can reach 540.
-						dirViw.updateDirection((-screenOrientation) * 360
+						directionView.updateDirection((-screenOrientation) * 360
 								/ (2 * 3.14159f) + kaabaAngle);
 					} else {
 						// Azimuth is zero or positive here, so its negated degrees fall in
 						// -180..0, and the extra 360 lifts them to 180..360. For example, facing
 						// east (azimuth ≈ 1.5708) gives -90 + 360 = 270, plus the Kaaba bearing.
 						// Values up to 720 are passed on unwrapped.
-						dirViw.updateDirection((-screenOrientation) * 360
+						directionView.updateDirection((-screenOrientation) * 360
 								/ (2 * 3.14159f) + 360 + kaabaAngle);
 					}
 				}
@@ -611,15 +611,15 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 	void doBindService() {
 
 		// check if GPS is turned on or not
-		LocationManager manger = (LocationManager) getSystemService(LOCATION_SERVICE);
-		boolean enabledNetGps = manger
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		boolean enabledGps = manager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		boolean enabledNetWork = manger
+		boolean enabledNetwork = manager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 		// With the network provider off, the settings prompt appears even when GPS is on. The GPS
 		// binding below does not depend on this branch.
-		if (enabledNetWork) {
+		if (enabledNetwork) {
 			/**
 			 * Check for Google Play services
 			 */
@@ -642,7 +642,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 			showSettingsAlert();
 		}
 
-		if (enabledNetGps) {
+		if (enabledGps) {
 			// Establish a connection with the service. We use an explicit
 			// class name
 			// because we want a specific service implementation

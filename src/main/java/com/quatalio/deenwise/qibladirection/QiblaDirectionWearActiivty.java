@@ -36,8 +36,8 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
     /**
      * Views Variables
      */
-    private DirectionView dirViw;
-    private LinearLayout direcCantainer;
+    private DirectionView directionView;
+    private LinearLayout directionContainer;
 
     /**
      * Preferences
@@ -56,7 +56,7 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
     private Float deviceCurrentLng = (float) 0.0;
 
     private boolean mIsBound = false;
-    private boolean sersorRunning = false;
+    private boolean sensorRunning = false;
 
     /**
      * Fixed target of the bearing, in degrees.
@@ -90,7 +90,7 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
                 // Order matters: the views must exist before setValues registers sensors whose
-                // callbacks draw into dirViw, and the location must be loaded before
+                // callbacks draw into directionView, and the location must be loaded before
                 // checkZeroLocation tests it.
                 setScreenViews();
                 setValues();
@@ -109,7 +109,7 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
         // The location is read before the bearing is computed from it.
         getLocationPoints();
         getQiblaAngle();
-        setScreenOretationListener();
+        setScreenOrientationListener();
     }
 
     /**
@@ -149,28 +149,28 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
      * Here Setting Screen Views And Relvent Initializations
      */
     private void setScreenViews() {
-        direcCantainer = (LinearLayout) findViewById(R.id.cantainer_compass_layout);
-        dirViw = new DirectionView(this);
-        direcCantainer.addView(dirViw);
-        dirViw.invalidate();
+        directionContainer = (LinearLayout) findViewById(R.id.cantainer_compass_layout);
+        directionView = new DirectionView(this);
+        directionContainer.addView(directionView);
+        directionView.invalidate();
     }
 
     /**
      * Here Setting Sensor Listeners For Device Orientation Change
      */
-    private void setScreenOretationListener() {
+    private void setScreenOrientationListener() {
         if (mySensorManager == null) {
             mySensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         }
-        Sensor mySensor = mySensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        Sensor mySensor2 = mySensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor accelerometer = mySensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = mySensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
-        // Both sensors are required. sersorRunning records whether listeners were registered, so
+        // Both sensors are required. sensorRunning records whether listeners were registered, so
         // onPause and teardown only unregister, and onResume only registers again, in that case.
-        if (mySensor != null && mySensor2 != null) {
-            mySensorManager.registerListener(this, mySensor, mySensorManager.SENSOR_DELAY_FASTEST);
-            mySensorManager.registerListener(this, mySensor2, mySensorManager.SENSOR_DELAY_FASTEST);
-            sersorRunning = true;
+        if (accelerometer != null && magnetometer != null) {
+            mySensorManager.registerListener(this, accelerometer, mySensorManager.SENSOR_DELAY_FASTEST);
+            mySensorManager.registerListener(this, magnetometer, mySensorManager.SENSOR_DELAY_FASTEST);
+            sensorRunning = true;
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Error!");
@@ -183,7 +183,7 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
                         }
                     });
             alert.show();
-            sersorRunning = false;
+            sensorRunning = false;
         }
     }
 
@@ -228,8 +228,8 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
         // Registered here and removed in onPause, so location updates and the sensors are only
         // applied while the screen is visible.
         registerReceiver(locationChangeListener, new IntentFilter(DeenWiseConstants.BROADCAST_ENTITY_LOCATION_UPDATE));
-        if (sersorRunning) {
-            setScreenOretationListener();
+        if (sensorRunning) {
+            setScreenOrientationListener();
         }
         super.onResume();
     }
@@ -242,7 +242,7 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
             }
         } catch (Exception e) {
         }
-        if (sersorRunning) {
+        if (sensorRunning) {
             mySensorManager.unregisterListener(this);
         }
         super.onPause();
@@ -254,9 +254,9 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
         // unregister from running twice, and the catch covers a client that was never built
         // because the layout was not inflated.
         try {
-            if (sersorRunning) {
+            if (sensorRunning) {
                 mySensorManager.unregisterListener(this);
-                sersorRunning = false;
+                sensorRunning = false;
             }
         } catch (Exception e) {
 
@@ -272,9 +272,9 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
     @Override
     public void onDestroy() {
         try {
-            if (sersorRunning) {
+            if (sensorRunning) {
                 mySensorManager.unregisterListener(this);
-                sersorRunning = false;
+                sensorRunning = false;
             }
         } catch (Exception e) {
 
@@ -331,9 +331,9 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
                     // Example: azimuth -π/2 gives 90 + kaabaAngle; azimuth π/2 gives -90 + 360 +
                     // kaabaAngle. The 360 keeps the heading term non-negative.
                     if (screenOrientation < 0) {
-                        dirViw.updateDirection(((-screenOrientation) * 360) / (2 * 3.14159f) + kaabaAngle);
+                        directionView.updateDirection(((-screenOrientation) * 360) / (2 * 3.14159f) + kaabaAngle);
                     } else {
-                        dirViw.updateDirection(((-screenOrientation) * 360) / (2 * 3.14159f) + 360 + kaabaAngle);
+                        directionView.updateDirection(((-screenOrientation) * 360) / (2 * 3.14159f) + 360 + kaabaAngle);
                     }
                 }
             }

@@ -27,9 +27,9 @@ public class SpashScreenWearActivity extends Activity {
                     @Override
                     public void run() {
                         try {
-                            Intent loginIntent = new Intent(SpashScreenWearActivity.this, QiblaDirectionWearActiivty.class);
-                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            startActivity(loginIntent);
+                            Intent qiblaScreenIntent = new Intent(SpashScreenWearActivity.this, QiblaDirectionWearActiivty.class);
+                            qiblaScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                            startActivity(qiblaScreenIntent);
                             finish();
                         } catch (Exception e) {
 
