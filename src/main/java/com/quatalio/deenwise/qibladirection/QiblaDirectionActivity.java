@@ -819,11 +819,11 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 		}
 
 		// make the map surface views transparent on older versions
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
 			// This runs on every call, whether the map was just obtained or already present. An
 			// exception above returns null before reaching it.
-			setMapTransparent((ViewGroup) viewAnimatorMapComp);
+			setMapTransparent(viewAnimatorMapComp);
 		}
 
 		return googleMap;
@@ -887,7 +887,7 @@ public class QiblaDirectionActivity extends FragmentActivity implements
 					setMapTransparent((ViewGroup) child);
 				} else if (child instanceof SurfaceView) {
 
-					child.setBackgroundColor(0x00000000);
+					child.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 

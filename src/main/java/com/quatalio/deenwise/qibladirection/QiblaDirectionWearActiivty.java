@@ -52,8 +52,8 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
     /**
      * Zero in both means no location has been received yet; see checkZeroLocation.
      */
-    private Float deviceCurrentLat = (float) 0.0;
-    private Float deviceCurrentLng = (float) 0.0;
+    private Float deviceCurrentLat = 0.0f;
+    private Float deviceCurrentLng = 0.0f;
 
     private boolean mIsBound = false;
     private boolean sensorRunning = false;
@@ -140,8 +140,7 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
         // The Float fields unbox here, so this is a numeric test; with nothing stored, both are
         // zero.
         if (deviceCurrentLat == 0.0 && deviceCurrentLng == 0.0) {
-            DialogCommon diog = new DialogCommon(this, getResources().getString(R.string.location_being_update));
-            diog.showCommonDialog();
+            new DialogCommon(this, getResources().getString(R.string.location_being_update)).showCommonDialog();
         }
     }
 
@@ -168,8 +167,8 @@ public class QiblaDirectionWearActiivty extends Activity implements SensorEventL
         // Both sensors are required. sensorRunning records whether listeners were registered, so
         // onPause and teardown only unregister, and onResume only registers again, in that case.
         if (accelerometer != null && magnetometer != null) {
-            mySensorManager.registerListener(this, accelerometer, mySensorManager.SENSOR_DELAY_FASTEST);
-            mySensorManager.registerListener(this, magnetometer, mySensorManager.SENSOR_DELAY_FASTEST);
+            mySensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
+            mySensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_FASTEST);
             sensorRunning = true;
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);

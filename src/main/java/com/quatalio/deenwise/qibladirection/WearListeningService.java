@@ -28,9 +28,9 @@ public class WearListeningService extends WearableListenerService implements Mes
             // The message path itself carries the JSON with "lat" and "lng". Values are stored as
             // strings because the activity reads them with getString. Any parse or key error drops
             // the message silently.
-            JSONObject tempLcoationJson = new JSONObject(messageEvent.getPath());
-            ibadaPrefs.edit().putString(DeenWiseConstants.DEVICE_LATITUDE_KEY, String.valueOf(tempLcoationJson.getDouble("lat"))).apply();
-            ibadaPrefs.edit().putString(DeenWiseConstants.DEVICE_LONGITUDE_KEY, String.valueOf(tempLcoationJson.getDouble("lng"))).apply();
+            JSONObject locationJson = new JSONObject(messageEvent.getPath());
+            ibadaPrefs.edit().putString(DeenWiseConstants.DEVICE_LATITUDE_KEY, String.valueOf(locationJson.getDouble("lat"))).apply();
+            ibadaPrefs.edit().putString(DeenWiseConstants.DEVICE_LONGITUDE_KEY, String.valueOf(locationJson.getDouble("lng"))).apply();
             // Tells an open Qibla screen to reload; the action must match its IntentFilter.
             sendBroadcast();
         } catch (Exception e) {

@@ -45,10 +45,8 @@ public class WearListeningService extends WearableListenerService
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
-        String getPath = messageEvent.getPath();
-
         // Messages on any other path are ignored.
-        if (getPath.equals("GPS")) {
+        if (messageEvent.getPath().equals("GPS")) {
             // Each branch ends in a send. A new or reconnecting client sends from onConnected, and
             // a connected one sends at once.
             if (mGoogleApiClient == null) {
